@@ -71,6 +71,7 @@ public class TCPClient
         if (connected) {
             dos.write(request);
             dos.flush();
+            return true;
         }
         return false;
     }

@@ -34,22 +34,13 @@ public class ClientPacketHandler implements ClientPacketInterface, Runnable
             {
                 int r;
 
-                // read returns -1 at end of stream; that does not end the loop, which keeps
-                // polling every 100 ms while connected stays true.
+                // read returns -1 at end of stream: the server has gone, as on a read error.
                 if ((r = inputStream.read(messageByte)) != -1) {
                     // send the response to the handler
                     responseHandler.responseReceived(messageByte);
                 }
                 else {
-                    try {
-
-                        System.err.println("No bytes available to read. Will wait for 100 millisecs");
-
-                        // sleep 100 millisecs to save cpu utilization
-                        Thread.sleep(100L);
-                    }
-                    catch (InterruptedException ex) {
-                    }
+                    client.clientDisconnected();
                 }
             }
             catch (IOException ex) {
