@@ -64,6 +64,18 @@ class TCPClientTest
         assertArrayEquals(new byte[] { 1, 1, 1 }, socket.getInputStream().readNBytes(3));
     }
 
+    /**
+     * Takes the client's connection and its first packet, then closes it as a leaving server does.
+     */
+    private static void acceptAndDrop(ServerSocket server, Recorder recorder) throws Exception
+    {
+        try (Socket socket = server.accept())
+        {
+            readFirstPacket(socket);
+        }
+        assertTrue(recorder.disconnected.tryAcquire(5, TimeUnit.SECONDS));
+    }
+
     @Test
     void handsEveryServerPacketToTheResponseHandler() throws Exception
     {
@@ -96,11 +108,7 @@ class TCPClientTest
             TCPClient client = new TCPClient("127.0.0.1", server.getLocalPort());
             Recorder recorder = new Recorder();
             client.initialize(recorder);
-            try (Socket socket = server.accept())
-            {
-                readFirstPacket(socket);
-            }
-            assertTrue(recorder.disconnected.tryAcquire(5, TimeUnit.SECONDS));
+            acceptAndDrop(server, recorder);
             try (Socket socket = server.accept())
             {
                 readFirstPacket(socket);
@@ -118,11 +126,7 @@ class TCPClientTest
             Recorder recorder = new Recorder();
             client.setCloseClient(true);
             client.initialize(recorder);
-            try (Socket socket = server.accept())
-            {
-                readFirstPacket(socket);
-            }
-            assertTrue(recorder.disconnected.tryAcquire(5, TimeUnit.SECONDS));
+            acceptAndDrop(server, recorder);
             server.setSoTimeout(4000);
             assertThrows(SocketTimeoutException.class, server::accept);
             assertFalse(client.isConnected());
