@@ -130,6 +130,13 @@ public class TCPClient
         System.out.println("Trying to reconnect to server after 2 secs");
 
         try {
+            // close the lost connection and its streams; connect() opens a new one
+            socket.close();
+        }
+        catch (IOException ex) {
+        }
+
+        try {
             // wait for 2 secs for reconnection attempt
             Thread.sleep(2000L);
         }

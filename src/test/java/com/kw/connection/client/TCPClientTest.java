@@ -11,7 +11,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
@@ -65,15 +64,18 @@ class TCPClientTest
     }
 
     /**
-     * Takes the client's connection and its first packet, then closes it as a leaving server does.
+     * Takes the client's connection and its first packet, then ends its side as a leaving server
+     * does; the client must close the lost connection in turn.
      */
     private static void acceptAndDrop(ServerSocket server, Recorder recorder) throws Exception
     {
         try (Socket socket = server.accept())
         {
             readFirstPacket(socket);
+            socket.shutdownOutput();
+            assertTrue(recorder.disconnected.tryAcquire(5, TimeUnit.SECONDS));
+            assertEquals(-1, socket.getInputStream().read());
         }
-        assertTrue(recorder.disconnected.tryAcquire(5, TimeUnit.SECONDS));
     }
 
     @Test
@@ -93,7 +95,7 @@ class TCPClientTest
                 for (byte[] packet : new byte[][] { { 2, 5, 7 }, { 3, 4, 9 } }) {
                     socket.getOutputStream().write(packet);
                     byte[] response = recorder.received.poll(5, TimeUnit.SECONDS);
-                    assertArrayEquals(packet, Arrays.copyOf(response, 3));
+                    assertArrayEquals(packet, response);
                 }
                 client.setCloseClient(true);
             }

@@ -6,6 +6,7 @@ import com.kw.connection.client.TCPClient;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Reads the socket while the client is marked connected; every read gets a new 1024-byte buffer.
@@ -36,8 +37,8 @@ public class ClientPacketHandler implements ClientPacketInterface, Runnable
 
                 // read returns -1 at end of stream: the server has gone, as on a read error.
                 if ((r = inputStream.read(messageByte)) != -1) {
-                    // send the response to the handler
-                    responseHandler.responseReceived(messageByte);
+                    // send the bytes read to the handler
+                    responseHandler.responseReceived(Arrays.copyOf(messageByte, r));
                 }
                 else {
                     client.clientDisconnected();
