@@ -25,8 +25,8 @@ public class Main
 
         // Integer.parseInt throws NumberFormatException on a non-numeric port, before any
         // connection is tried.
-        TCPClient TCPClient = new TCPClient(args[0], Integer.parseInt(args[1]));
-        ResponseInterface response = new AbstractResponseHandler(TCPClient)
+        TCPClient client = new TCPClient(args[0], Integer.parseInt(args[1]));
+        ResponseInterface response = new AbstractResponseHandler(client)
         {
 
             @Override
@@ -50,7 +50,7 @@ public class Main
         };
 
         // Connecting happens on a background thread, so main returns right after this.
-        TCPClient.initialize(response);
+        client.initialize(response);
 
     }
 }
