@@ -11,9 +11,6 @@ public class Main
     public static void main(String[] args)
     {
 
-        String HOST = "localhost";
-        int PORT = 0;
-
         // Exactly two arguments are required, host then port; otherwise usage is printed and
         // nothing connects.
         if (args.length != 2)
